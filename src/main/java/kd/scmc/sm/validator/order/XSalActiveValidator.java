@@ -29,7 +29,7 @@ import kd.sdk.scmc.sm.extpoint.IXSalOrderCasePlugin;
 /**
  * @description 销售订单变更生效校验
  */
-public class XSSalActiveValidator extends AbstractValidator {
+public class XSalActiveValidator extends AbstractValidator {
 	
 	private static final Log LOG = LogFactory.getLog(XSalActiveValidator.class);
 	

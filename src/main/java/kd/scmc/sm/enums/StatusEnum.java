@@ -1,0 +1,19 @@
+package kd.scmc.sm.enums;
+
+/**
+ * 单据状态
+ */
+public enum StatusEnum {
+
+	AUDIT("C");
+
+	private final String value;
+
+	StatusEnum(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

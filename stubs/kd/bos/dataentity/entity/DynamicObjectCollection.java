@@ -1,0 +1,27 @@
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the Cosmic platform's entry collection: a list of rows of one entry type.
+ */
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+
+	private static final long serialVersionUID = 1L;
+
+	private final DynamicObjectType type;
+
+	public DynamicObjectCollection(DynamicObjectType type) {
+		this.type = type;
+	}
+
+	public DynamicObjectType getDynamicObjectType() {
+		return type;
+	}
+
+	public DynamicObject addNew() {
+		DynamicObject row = new DynamicObject(type);
+		add(row);
+		return row;
+	}
+}

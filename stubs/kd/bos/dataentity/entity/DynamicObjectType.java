@@ -1,0 +1,59 @@
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+/**
+ * Stand-in for the Cosmic platform's entity type: one instance per entity (and per entry), shared by all its
+ * objects, knowing the properties seen so far on any of them.
+ */
+public class DynamicObjectType {
+
+	private static final Map<String, DynamicObjectType> TYPES = new HashMap<>();
+
+	private final String name;
+	private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
+	private final Map<String, DynamicObjectType> entryTypes = new HashMap<>();
+	private String displayName;
+
+	private DynamicObjectType(String name) {
+		this.name = name;
+	}
+
+	public static synchronized DynamicObjectType of(String entityName) {
+		return TYPES.computeIfAbsent(entityName, DynamicObjectType::new);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<IDataEntityProperty> getProperties() {
+		return new ArrayList<>(properties.values());
+	}
+
+	void addProperty(String propertyName) {
+		properties.computeIfAbsent(propertyName, key -> () -> key);
+	}
+
+	boolean hasProperty(String propertyName) {
+		return properties.containsKey(propertyName);
+	}
+
+	synchronized DynamicObjectType getEntryType(String entryName) {
+		return entryTypes.computeIfAbsent(entryName, DynamicObjectType::new);
+	}
+
+	public LocaleString getDisplayName() {
+		return new LocaleString(displayName);
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+}

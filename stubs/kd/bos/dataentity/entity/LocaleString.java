@@ -1,0 +1,17 @@
+package kd.bos.dataentity.entity;
+
+/**
+ * Stand-in for the Cosmic platform's multilingual text: one language only.
+ */
+public class LocaleString {
+
+	private final String value;
+
+	public LocaleString(String value) {
+		this.value = value;
+	}
+
+	public String getLocaleValue() {
+		return value;
+	}
+}

@@ -1,0 +1,9 @@
+package kd.bos.dataentity.metadata;
+
+/**
+ * Stand-in for the Cosmic platform's entity property: its name only.
+ */
+public interface IDataEntityProperty {
+
+	String getName();
+}

@@ -1,0 +1,7 @@
+package kd.bos.entity.property;
+
+/**
+ * Stand-in for the Cosmic platform's entry property metadata; values in the stand-in are never of this type.
+ */
+public class EntryProp {
+}

@@ -1,0 +1,11 @@
+package kd.bos.servicehelper.user;
+
+/**
+ * Stand-in for the Cosmic platform's sign-in: one fixed user is signed in.
+ */
+public class UserServiceHelper {
+
+	public static long getCurrentUserId() {
+		return 1L;
+	}
+}

@@ -1,0 +1,11 @@
+package kd.bos.trace;
+
+/**
+ * Stand-in for the Cosmic platform's trace span: records nothing.
+ */
+public class TraceSpan implements AutoCloseable {
+
+	@Override
+	public void close() {
+	}
+}

@@ -1,0 +1,11 @@
+package kd.bos.trace;
+
+/**
+ * Stand-in for the Cosmic platform's tracer: no tracing.
+ */
+public class Tracer {
+
+	public static TraceSpan create(String type, String name) {
+		return new TraceSpan();
+	}
+}
