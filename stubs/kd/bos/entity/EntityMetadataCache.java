@@ -20,10 +20,12 @@ public class EntityMetadataCache {
 		return DynamicObjectType.of(entityName);
 	}
 
-	/** Binds an operation plug-in or a validator class (with its customparameter, or null) to an operation. */
+	/** Binds an operation plug-in or a validator class (with its customparameter, or null) to an operation, once. */
 	public static synchronized void bind(String entityName, String operationKey, Class<?> cls, String customParameter) {
-		BINDINGS.computeIfAbsent(entityName + "." + operationKey, key -> new ArrayList<>())
-				.add(new SimpleEntry<>(cls, customParameter));
+		List<Map.Entry<Class<?>, String>> bindings = BINDINGS.computeIfAbsent(entityName + "." + operationKey,
+				key -> new ArrayList<>());
+		bindings.removeIf(binding -> binding.getKey() == cls);
+		bindings.add(new SimpleEntry<>(cls, customParameter));
 	}
 
 	public static synchronized List<Map.Entry<Class<?>, String>> getBindings(String entityName, String operationKey) {
