@@ -146,7 +146,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
             return;
         }
         Long entryInvOrgId = (Long) entryInvOrg.getPkValue();
-        String key = entryInvOrgId + "entryinvorg";
+        String key = entryInvOrgId + "inspectorg";
         List<Long> inspectOrgIds = orgCache.get(key);
         // 1.取库存组织可用的发货组织 2.库存组织可用的发货组织为空，取所有有权限的组织
         if (inspectOrgIds == null || inspectOrgIds.isEmpty()) {
