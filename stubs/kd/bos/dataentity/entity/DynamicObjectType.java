@@ -19,7 +19,6 @@ public class DynamicObjectType {
 	private final String name;
 	private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
 	private final Map<String, DynamicObjectType> entryTypes = new HashMap<>();
-	private String displayName;
 
 	private DynamicObjectType(String name) {
 		this.name = name;
@@ -49,11 +48,8 @@ public class DynamicObjectType {
 		return entryTypes.computeIfAbsent(entryName, DynamicObjectType::new);
 	}
 
+	/** No form metadata here: the display name is the entity's name. */
 	public LocaleString getDisplayName() {
-		return new LocaleString(displayName);
-	}
-
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
+		return new LocaleString(name);
 	}
 }
