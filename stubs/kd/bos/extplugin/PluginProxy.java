@@ -1,3 +1,4 @@
+// Stand-in for the Cosmic platform (kd.bos), which cannot be had here.
 package kd.bos.extplugin;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the Cosmic platform (kd.bos), which cannot be had here.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -13,10 +14,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
 	public DynamicObjectCollection(DynamicObjectType type) {
 		this.type = type;
-	}
-
-	public DynamicObjectType getDynamicObjectType() {
-		return type;
 	}
 
 	public DynamicObject addNew() {

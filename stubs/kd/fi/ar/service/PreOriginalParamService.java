@@ -1,3 +1,4 @@
+// Replacement for the receivables (AR) services, which cannot be had here.
 package kd.fi.ar.service;
 
 import java.util.HashMap;

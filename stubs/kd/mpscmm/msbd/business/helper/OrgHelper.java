@@ -1,3 +1,4 @@
+// Replacement for the master-data module kd.mpscmm.msbd, which cannot be had here.
 package kd.mpscmm.msbd.business.helper;
 
 import java.util.ArrayList;
