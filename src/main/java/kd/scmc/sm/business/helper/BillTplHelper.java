@@ -1,6 +1,7 @@
 package kd.scmc.sm.business.helper;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -22,10 +23,12 @@ public class BillTplHelper {
 		DynamicObject conv = BusinessDataServiceHelper.loadSingle("bd_measureunitconv", "numerator,denominator",
 				new QFilter[] {new QFilter("material", "=", material.getPkValue()),
 						new QFilter("unit", "=", unit.getPkValue()), new QFilter("baseunit", "=", baseUnit.getPkValue())});
+		int precision = KitSalesHelper.getUnitPrecision(unit);
+		RoundingMode roundingMode = KitSalesHelper.getUnitRoundingMode(unit);
 		if (conv == null) {
-			return baseQty.setScale(KitSalesHelper.getUnitPrecision(unit), KitSalesHelper.getUnitRoundingMode(unit));
+			return baseQty.setScale(precision, roundingMode);
 		}
-		return baseQty.multiply(conv.getBigDecimal("denominator")).divide(conv.getBigDecimal("numerator"),
-				KitSalesHelper.getUnitPrecision(unit), KitSalesHelper.getUnitRoundingMode(unit));
+		return baseQty.multiply(conv.getBigDecimal("denominator")).divide(conv.getBigDecimal("numerator"), precision,
+				roundingMode);
 	}
 }
