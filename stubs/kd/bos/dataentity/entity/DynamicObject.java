@@ -32,7 +32,7 @@ public class DynamicObject {
 	}
 
 	public void set(String name, Object value) {
-		type.addProperty(name);
+		type.addProperty(name, value);
 		values.put(name, value);
 	}
 

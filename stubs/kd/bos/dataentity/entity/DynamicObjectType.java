@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 /**
  * Stand-in for the Cosmic platform's entity type: one instance per entity (and per entry), shared by all its
@@ -37,8 +38,10 @@ public class DynamicObjectType {
 		return new ArrayList<>(properties.values());
 	}
 
-	void addProperty(String propertyName) {
-		properties.computeIfAbsent(propertyName, key -> () -> key);
+	/** A property whose first value is rows is an entry ({@link EntryProp}). */
+	void addProperty(String propertyName, Object value) {
+		properties.computeIfAbsent(propertyName,
+				key -> value instanceof DynamicObjectCollection ? new EntryProp(key) : () -> key);
 	}
 
 	boolean hasProperty(String propertyName) {

@@ -19,7 +19,7 @@ public class SalesPriceAdjustValidator extends AbstractValidator {
                     bill.getDataEntityType().getName(), "enable,status",
                     new QFilter[] {billIDFilter});
             if(dynamicObject == null){
-                return;
+                continue;
             }
             Object enable = dynamicObject.get("enable");
             Object status = dynamicObject.get("status");

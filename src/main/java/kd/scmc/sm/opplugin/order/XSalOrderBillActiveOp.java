@@ -253,12 +253,8 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 															IDataEntityProperty entityProperty = deliverBillEntry
 																	.getDataEntityType()
 																	.getProperties().get(p);
-															if (!(xDeliverBillEntry
-																	.get(entityProperty
-																			.getName()) instanceof EntryProp)
-																	&& !(xDeliverBillEntry
-																			.get(entityProperty
-																					.getName()) instanceof LinkEntryProp)) {
+															if (!(entityProperty instanceof EntryProp)
+																	&& !(entityProperty instanceof LinkEntryProp)) {
 																deliverBillEntry
 																		.set(entityProperty
 																				.getName(),
@@ -300,8 +296,8 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 													.getDynamicObjectCollection("orderdeliverentry");
 											if (!CommonUtils
 													.isNull(deliverBillEntrys)) {
-												for (int m = 0; m < deliverBillEntrys
-														.size(); m++) {
+												for (int m = deliverBillEntrys
+														.size() - 1; m >= 0; m--) {
 													deliverBillEntrys.remove(m);
 												}
 											}
@@ -351,12 +347,8 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 																.getDataEntityType()
 																.getProperties()
 																.get(n);
-														if (!(xDeliverBillEntry
-																.get(deliverEntityProperty
-																		.getName()) instanceof EntryProp)
-																&& !(xDeliverBillEntry
-																		.get(deliverEntityProperty
-																				.getName()) instanceof LinkEntryProp)) {
+														if (!(deliverEntityProperty instanceof EntryProp)
+																&& !(deliverEntityProperty instanceof LinkEntryProp)) {
 															deliverBillEntry
 																	.set(deliverEntityProperty
 																			.getName(),
@@ -367,11 +359,8 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 													}
 												}
 											}
-										} else if (!(xBillEntry.get(entityProperty
-												.getName()) instanceof EntryProp)
-												&& !(xBillEntry
-														.get(entityProperty
-																.getName()) instanceof LinkEntryProp)) {
+										} else if (!(entityProperty instanceof EntryProp)
+												&& !(entityProperty instanceof LinkEntryProp)) {
 											billEntry.set(entityProperty
 													.getName(), xBillEntry
 													.get(entityProperty
@@ -459,11 +448,8 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 										IDataEntityProperty entityProperty = payBillEntry
 												.getDataEntityType()
 												.getProperties().get(p);
-										if (!(xPayBillEntry.get(entityProperty
-												.getName()) instanceof EntryProp)
-												&& !(xPayBillEntry
-														.get(entityProperty
-																.getName()) instanceof LinkEntryProp)) {
+										if (!(entityProperty instanceof EntryProp)
+												&& !(entityProperty instanceof LinkEntryProp)) {
 											payBillEntry.set(entityProperty
 													.getName(), xPayBillEntry
 													.get(entityProperty

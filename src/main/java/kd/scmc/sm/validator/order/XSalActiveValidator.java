@@ -106,11 +106,15 @@ public class XSalActiveValidator extends AbstractValidator {
     	if (srcEntrys == null || srcEntrys.size() == 0) {
     		return;
     	}
+		Map<Long, DynamicObject> srcEntryMap = new HashMap<>(srcEntrys.size());
+		for (DynamicObject srcEntry : srcEntrys) {
+			srcEntryMap.put(srcEntry.getLong("id"), srcEntry);
+		}
 		DynamicObjectCollection entrys = extend.getDataEntity().getDynamicObjectCollection("billentry");
     	for (int i = 0; i < entrys.size(); i++) {
 			DynamicObject billEntry = entrys.get(i);
 			if (ChangeTypeEnum.UPDATE.getValue().equals(billEntry.getString("entrychangetype"))) {
-				DynamicObject srcEntry = srcEntrys.get(i);
+				DynamicObject srcEntry = srcEntryMap.get(billEntry.getLong("srcbillentryid"));
 				BigDecimal baseQty = billEntry.getBigDecimal("baseqty");
 				BigDecimal baseUpQty = billEntry.getBigDecimal("deliverbaseqtyup");
 				// 明细的已发货数量>行变更后的发货上限数量，错误

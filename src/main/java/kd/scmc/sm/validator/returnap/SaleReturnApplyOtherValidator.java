@@ -162,7 +162,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
         if (!inspectOrgIds.contains((Long) inspectOrg.getPkValue())) {
             this.addErrorMessage(dataEntity,
                     String.format(ResManager.loadKDString("物料明细第%1$s行发货组织“%2$s”，不是销售组织可用的发货组织。", "SaleReturnApplyOtherValidator_2", "scmc-sm-opplugin", new Object[0]),
-                    (rowIndex + 1), entryInvOrg.getString("number")));
+                    (rowIndex + 1), inspectOrg.getString("number")));
         }
     }
 

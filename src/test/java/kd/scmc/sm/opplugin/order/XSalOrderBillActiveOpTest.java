@@ -31,6 +31,7 @@ class XSalOrderBillActiveOpTest extends PluginTestBase {
 		DynamicObject cancelled = row(order, "billentry", "seq", 2, "qty", BigDecimal.ONE);
 		DynamicObject delivery = row(kept, "orderdeliverentry", "seq", 1, "d_planqty", BigDecimal.TEN);
 		DynamicObject plan = row(order, "recplanentry", "seq", 1, "r_itemname", "plan");
+		row(kept, "subentryentity", "sub", "order");
 		save(order);
 		change.set("srcid", order.getPkValue());
 		DynamicObject updated = row(change, "billentry", "srcbillentryid", kept.getPkValue(), "entrychangetype", UPDATE,
@@ -39,7 +40,9 @@ class XSalOrderBillActiveOpTest extends PluginTestBase {
 				"d_planqty", new BigDecimal("12"));
 		row(change, "billentry", "srcbillentryid", cancelled.getPkValue(), "entrychangetype",
 				ChangeTypeEnum.CANCEL.getValue());
-		row(change, "billentry", "entrychangetype", ChangeTypeEnum.ADDNEW.getValue(), "qty", new BigDecimal("3"));
+		DynamicObject added = row(change, "billentry", "entrychangetype", ChangeTypeEnum.ADDNEW.getValue(), "qty",
+				new BigDecimal("3"));
+		row(added, "subentryentity", "sub", "change");
 		row(change, "recplanentry", "srcbillrecentryid", plan.getPkValue(), "recentrychangetype", UPDATE,
 				"r_itemname", "deposit");
 		save(change);
@@ -60,6 +63,7 @@ class XSalOrderBillActiveOpTest extends PluginTestBase {
 		assertEquals(new BigDecimal("3"), rows.get(1).getBigDecimal("qty"));
 		assertEquals(2, rows.get(1).getInt("seq"));
 		assertEquals(UPDATE, rows.get(1).getString("entrychangetype"));
+		assertTrue(rows.get(1).getDynamicObjectCollection("subentryentity").isEmpty());
 		assertEquals("deposit", stored.getDynamicObjectCollection("recplanentry").get(0).getString("r_itemname"));
 		assertEquals("changed", stored.getString("comment"));
 		assertEquals(2, stored.getInt("version"));

@@ -14,10 +14,9 @@ import kd.scmc.PluginTestBase;
 
 class SaleReturnApplyOtherValidatorTest extends PluginTestBase {
 
-	// the inspect org message names the row's inventory org
 	private static final List<String> ROW2 = Arrays.asList("物料明细第2行业务类型领域为VMI,物料编码“M2”不是可VMI的物料。",
 			"物料明细第2行N（M2）物料的套件为“否”时，物料销售信息中定价方式、套件发货方式、套件退货方式、单据套件结构控制都必须为空。",
-			"物料明细第2行发货组织“O3”，不是销售组织可用的发货组织。", "物料明细第2行结算组织“O7”不是销售组织可用的结算组织。",
+			"物料明细第2行发货组织“O6”，不是销售组织可用的发货组织。", "物料明细第2行结算组织“O7”不是销售组织可用的结算组织。",
 			"物料明细第2行库存组织“O3”不是销售组织可用的库存组织。", "物料明细第2行产品类别不能是套件父项或套件子项。");
 	private static final String[] KEYS = {"ischeckmaterial", "ischeckinspectorg", "ischeckentrysettleorg",
 			"ischeckentryinvorg", "ischeckproducttype"};
