@@ -77,8 +77,8 @@ public class SalePriceListMaterialValidator extends AbstractValidator {
 				continue;
             }
 
-            Date effectDate = (Date) bill.getDate("effectdate");
-            Date expiryDate = (Date) bill.getDate("expirydate");
+            Date effectDate = bill.getDate("effectdate");
+            Date expiryDate = bill.getDate("expirydate");
             if (expiryDate != null && effectDate != null && effectDate.after(expiryDate)) {
                 this.addMessage(entity,
                         String.format(ResManager.loadKDString("价目生效日期需小于等于价目失效日期。",
@@ -151,8 +151,8 @@ public class SalePriceListMaterialValidator extends AbstractValidator {
                         }
                     }
 
-                    Date priceEffectDate = (Date) entry.getDate("priceeffectdate");
-                    Date priceExpiryDate = (Date) entry.getDate("priceexpirydate");
+                    Date priceEffectDate = entry.getDate("priceeffectdate");
+                    Date priceExpiryDate = entry.getDate("priceexpirydate");
 					if (priceExpiryDate != null && priceEffectDate != null
 							&& priceEffectDate.after(priceExpiryDate)) {
 						this.addMessage(entity,

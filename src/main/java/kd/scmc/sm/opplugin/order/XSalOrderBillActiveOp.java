@@ -161,7 +161,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 						if (!CommonUtils.isNull(xBillEntrys)) {
 							// 更新分录: 通过源分录id来更新
 							for (int j = 0; j < xBillEntrys.size(); j++) {
-								DynamicObject xBillEntry = (DynamicObject) xBillEntrys
+								DynamicObject xBillEntry = xBillEntrys
 										.get(j);
 								Long xSrcBillEntryID = xBillEntry
 										.getLong("srcbillentryid");
@@ -169,7 +169,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 										xBillEntry
 												.get("entrychangetype"))) { // 如果是修改状态
 									for (int k = 0; k < billEntrys.size(); k++) {
-										DynamicObject billEntry = (DynamicObject) billEntrys
+										DynamicObject billEntry = billEntrys
 												.get(k);
 										Long billEntryID = (Long) billEntry
 												.getPkValue(); // 分录的id
@@ -187,7 +187,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 													.isNull(xDeliverBillEntrys)) {
 												for (int m = 0; m < xDeliverBillEntrys
 														.size(); m++) {
-													DynamicObject xDeliverBillEntry = (DynamicObject) xDeliverBillEntrys
+													DynamicObject xDeliverBillEntry = xDeliverBillEntrys
 															.get(m);
 													Long xSrcDeliverBillEntryID = xDeliverBillEntry
 															.getLong("srcbilldeliverentryid");
@@ -196,7 +196,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 																	.get("delentrychangetype"))) { // 如果是修改状态
 														String[] deliverFields = getEnableDeliverEntrySynField();
 														for (int n = 0; n < deliverBillEntrys.size(); n++) {
-															DynamicObject deliverBillEntry = (DynamicObject) deliverBillEntrys
+															DynamicObject deliverBillEntry = deliverBillEntrys
 																	.get(n);
 															Long deliverBillEntryID = (Long) deliverBillEntry
 																	.getPkValue(); // 分录的id
@@ -215,7 +215,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 												}
 												for (int m = 0; m < xDeliverBillEntrys
 														.size(); m++) {
-													DynamicObject xDeliverBillEntry = (DynamicObject) xDeliverBillEntrys
+													DynamicObject xDeliverBillEntry = xDeliverBillEntrys
 															.get(m);
 													Long xSrcDeliverBillEntryID = xDeliverBillEntry
 															.getLong("srcbilldeliverentryid");
@@ -223,7 +223,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 															xDeliverBillEntry
 																	.get("delentrychangetype"))) { // 如果是取消状态
 														for (int n = 0; n < deliverBillEntrys.size(); n++) {
-															DynamicObject deliverBillEntry = (DynamicObject) deliverBillEntrys
+															DynamicObject deliverBillEntry = deliverBillEntrys
 																	.get(n);
 															Long deliverBillEntryID = (Long) deliverBillEntry
 																	.getPkValue(); // 分录的id
@@ -239,7 +239,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 												// 新增的发货计划分录
 												for (int m = 0; m < xDeliverBillEntrys
 														.size(); m++) {
-													DynamicObject xDeliverBillEntry = (DynamicObject) xDeliverBillEntrys
+													DynamicObject xDeliverBillEntry = xDeliverBillEntrys
 															.get(m);
 													if (ChangeTypeEnum.ADDNEW.getValue().equals(
 															xDeliverBillEntry
@@ -278,7 +278,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 
 							// 删除分录: 通过源分录id来删除
 							for (int j = xBillEntrys.size() - 1; j >= 0; j--) {
-								DynamicObject xBillEntry = (DynamicObject) xBillEntrys
+								DynamicObject xBillEntry = xBillEntrys
 										.get(j);
 								Long xSrcBillEntryID = xBillEntry
 										.getLong("srcbillentryid");
@@ -286,7 +286,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 										xBillEntry
 												.get("entrychangetype"))) { // 如果是取消状态
 									for (int k = billEntrys.size() - 1; k >= 0; k--) {
-										DynamicObject billEntry = (DynamicObject) billEntrys
+										DynamicObject billEntry = billEntrys
 												.get(k);
 										Long billEntryID = (Long) billEntry
 												.getPkValue(); // 分录的id
@@ -310,7 +310,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 
 							// 新增分录
 							for (int j = 0; j < xBillEntrys.size(); j++) {
-								DynamicObject xBillEntry = (DynamicObject) xBillEntrys
+								DynamicObject xBillEntry = xBillEntrys
 										.get(j);
 								if (ChangeTypeEnum.ADDNEW.getValue().equals(
 										xBillEntry
@@ -333,7 +333,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 													.isNull(xDeliverBillEntrys)) {
 												for (int m = 0; m < xDeliverBillEntrys
 														.size(); m++) {
-													DynamicObject xDeliverBillEntry = (DynamicObject) xDeliverBillEntrys
+													DynamicObject xDeliverBillEntry = xDeliverBillEntrys
 															.get(m);
 													// 新增的发货计划分录
 													DynamicObject deliverBillEntry = deliverBillEntrys
@@ -384,7 +384,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 						if (!CommonUtils.isNull(xRecBillEntrys)) {
 							// 更新分录: 通过源分录id来更新
 							for (int j = 0; j < xRecBillEntrys.size(); j++) {
-								DynamicObject xRecBillEntry = (DynamicObject) xRecBillEntrys
+								DynamicObject xRecBillEntry = xRecBillEntrys
 										.get(j);
 								Long xSrcBillEntryID = xRecBillEntry
 										.getLong("srcbillrecentryid");
@@ -393,7 +393,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 												.get("recentrychangetype"))) { // 如果是修改状态
 									String[] recplanFields = getEnableRecEntrySynField();
 									for (int k = 0; k < recBillEntrys.size(); k++) {
-										DynamicObject recBillEntry = (DynamicObject) recBillEntrys
+										DynamicObject recBillEntry = recBillEntrys
 												.get(k);
 										Long billEntryID = (Long) recBillEntry
 												.getPkValue(); // 分录的id
@@ -411,7 +411,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 
 							// 删除分录: 通过源分录id来删除
 							for (int j = xRecBillEntrys.size() - 1; j >= 0; j--) {
-								DynamicObject xRecBillEntry = (DynamicObject) xRecBillEntrys
+								DynamicObject xRecBillEntry = xRecBillEntrys
 										.get(j);
 								Long xSrcBillEntryID = xRecBillEntry
 										.getLong("srcbillrecentryid");
@@ -419,7 +419,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 										xRecBillEntry
 												.get("recentrychangetype"))) { // 如果是取消状态
 									for (int k = recBillEntrys.size() - 1; k >= 0; k--) {
-										DynamicObject recBillEntry = (DynamicObject) recBillEntrys
+										DynamicObject recBillEntry = recBillEntrys
 												.get(k);
 										Long billEntryID = (Long) recBillEntry
 												.getPkValue(); // 分录的id
@@ -434,7 +434,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 
 							// 新增分录
 							for (int j = 0; j < xRecBillEntrys.size(); j++) {
-								DynamicObject xPayBillEntry = (DynamicObject) xRecBillEntrys
+								DynamicObject xPayBillEntry = xRecBillEntrys
 										.get(j);
 								if (ChangeTypeEnum.ADDNEW.getValue().equals(
 										xPayBillEntry
@@ -489,7 +489,7 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 							if ((result.getValidateResult()!=null)&&
 								(result.getValidateResult().getValidateErrors()!=null)&&
 								(result.getValidateResult().getValidateErrors().size()>0)) {
-									char space = (char)32;
+									char space = ' ';
 									ValidateResult validateResult = result.getValidateResult().getValidateErrors().get(0);
 									if((validateResult.getAllErrorInfo()!=null)&&
 											(validateResult.getAllErrorInfo().size()>0)) {

@@ -42,7 +42,7 @@ public class PayInfoValidator extends AmountPlanValidator {
 		}
 		
 		for (ExtendedDataEntity extend : dataEntities) {
-			DynamicObject bill = (DynamicObject) extend.getDataEntity();
+			DynamicObject bill = extend.getDataEntity();
 			String payMode = bill.getString("paymode");
 			DynamicObject billType = bill.getDynamicObject("billtype");
 			if(billType == null){
@@ -70,7 +70,7 @@ public class PayInfoValidator extends AmountPlanValidator {
 				BigDecimal recAmount = entry.getBigDecimal("r_recadvanceamount");//收款金额
 				if(unRemainAmount != null && recAmount != null && unRemainAmount.compareTo(recAmount) > 0 ){
 					String tipMsg = String.format(ResManager.loadKDString("收款计划第%1$s行，“未关联收款金额”必须小于等于“收款金额”。", "PayInfoValidator_2", "scmc-sm-opplugin", new Object[]{}), i + 1);
-					addMessage((ExtendedDataEntity)extend, tipMsg, ErrorLevel.Error);
+					addMessage(extend, tipMsg, ErrorLevel.Error);
 				}
 			}
 			

@@ -12,12 +12,12 @@ public class PurOrgSubmitValidator extends AbstractValidator {
 	@Override
 	public void validate() {
 		for (ExtendedDataEntity extend : dataEntities) {
-			DynamicObject entity = (DynamicObject) extend.getDataEntity();
+			DynamicObject entity = extend.getDataEntity();
 			DynamicObjectCollection entrys =entity.getDynamicObjectCollection("billentry");
 			if (entrys.size()>0) {
 				for(int i = 0;i<entrys.size();i++) {
-					DynamicObject entryDy = (DynamicObject) entrys.get(i);
-					Boolean suplytrans = (Boolean)entryDy.getBoolean("supplytrans");
+					DynamicObject entryDy = entrys.get(i);
+					Boolean suplytrans = entryDy.getBoolean("supplytrans");
 				    DynamicObject pur 	 = entryDy.getDynamicObject("purorg");
 				    if(suplytrans&&pur==null){
 				    	String msg = ResManager.loadKDString("请填写“物料明细”第%1$s行的“采购组织”。",

@@ -44,7 +44,7 @@ public class SalOrderPreInvoicingValidator extends AbstractValidator {
 	 * @param extend 销售订单
 	 */
 	private void checkAndGetPreOriginalParamAndWfSet(ExtendedDataEntity extend) {
-		DynamicObject bill = (DynamicObject)extend.getDataEntity();
+		DynamicObject bill = extend.getDataEntity();
 		DynamicObjectCollection matEntrys = bill.getDynamicObjectCollection("billentry");
 		// 未找到预开票方式,请联系人员
 		String noParamTip = String.format(ResManager.loadKDString("物料明细行“结算组织”无预开票方式，请联系财务人员。", "SalOrderPreInvoicingValidator_0", "scmc-sm-opplugin", new Object[]{}));

@@ -45,8 +45,8 @@ public class SoOtherValidator extends AbstractValidator {
 	public void validate() {
 		Map<String, String> validParams = getValidParams();
 		for (ExtendedDataEntity extend : dataEntities) {
-			DynamicObject bill = (DynamicObject) extend.getDataEntity();
-			DynamicObject org = (DynamicObject) bill.getDynamicObject("org");
+			DynamicObject bill = extend.getDataEntity();
+			DynamicObject org = bill.getDynamicObject("org");
 			if(org == null){
 				continue;
 			}
@@ -72,7 +72,7 @@ public class SoOtherValidator extends AbstractValidator {
 					//单据的客户所属客户分类
 					Map<Object, DynamicObject> objectMap = BusinessDataServiceHelper.loadFromCache("bd_customergroupdetail", "group", new QFilter[] {new QFilter("customer", "=", customer.getPkValue())});
 					for (DynamicObject groupDetail : objectMap.values()) {
-						DynamicObject group = (DynamicObject) groupDetail.getDynamicObject("group");
+						DynamicObject group = groupDetail.getDynamicObject("group");
 						if (group != null) {
 							cusSet.add((Long)group.getPkValue());
 						}
@@ -120,13 +120,13 @@ public class SoOtherValidator extends AbstractValidator {
 	}
 
 	private void validateMaterial(ExtendedDataEntity extend) {
-		DynamicObject bill = (DynamicObject) extend.getDataEntity();
+		DynamicObject bill = extend.getDataEntity();
 		DynamicObjectCollection entry = bill.getDynamicObjectCollection("billentry");
 		if (entry == null) {
 			return;
 		}
 		for (int i = 0; i < entry.size(); i++) {
-			DynamicObject row = (DynamicObject) entry.get(i);
+			DynamicObject row = entry.get(i);
 			DynamicObject material = row.getDynamicObject("material");
 			if (!MaterialHelper.isMaterialType(material, false) || !MaterialHelper.isEnableConsign(material, false)) {
 				addErrorMessage(extend, String.format(ResManager.loadKDString("物料明细第%1$s行“物料”需为可寄售物资类物料。", "SoOtherValidator_3", "scmc-sm-opplugin", new Object[]{}),

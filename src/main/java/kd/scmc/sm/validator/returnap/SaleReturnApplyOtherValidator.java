@@ -159,7 +159,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
         if (inspectOrgIds.isEmpty()) {
             return;
         }
-        if (!inspectOrgIds.contains((Long) inspectOrg.getPkValue())) {
+        if (!inspectOrgIds.contains(inspectOrg.getPkValue())) {
             this.addErrorMessage(dataEntity,
                     String.format(ResManager.loadKDString("物料明细第%1$s行发货组织“%2$s”，不是销售组织可用的发货组织。", "SaleReturnApplyOtherValidator_2", "scmc-sm-opplugin", new Object[0]),
                     (rowIndex + 1), inspectOrg.getString("number")));
