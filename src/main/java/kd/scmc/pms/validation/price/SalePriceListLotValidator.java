@@ -54,10 +54,9 @@ public class SalePriceListLotValidator extends AbstractValidator {
             if (applyMaterial == null) {
                 continue;
             }
-            DynamicObjectCollection priceEntryEntity = bill.getDynamicObjectCollection("priceentryentity");
+            DynamicObjectCollection priceEntryEntity = bill.getDynamicObjectCollection(PRICEENTRYENTITY);
             if (!priceEntryEntity.isEmpty()) {
-                DynamicObjectCollection entrys = bill.getDynamicObjectCollection("priceentryentity");
-                Map<Integer, Boolean> resultMap = LotCacheHelper.checkLot(bill, entrys);
+                Map<Integer, Boolean> resultMap = LotCacheHelper.checkLot(bill, priceEntryEntity);
                 for (int row = 0; row < priceEntryEntity.size(); row++) {
                     DynamicObject entry = priceEntryEntity.get(row);
                     DynamicObject materialSalInfo = entry.getDynamicObject("material");

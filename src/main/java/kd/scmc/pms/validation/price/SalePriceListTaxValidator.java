@@ -70,8 +70,7 @@ public class SalePriceListTaxValidator extends AbstractValidator {
 					continue;
 				}
 
-				Long taxRateIdId = (Long) taxRateId.getPkValue();
-				taxRateId = taxRateIdMap.get(taxRateIdId);
+				taxRateId = taxRateIdMap.get(taxRateId.getPkValue());
 				if (taxRateId == null) {
 					continue;
 				}

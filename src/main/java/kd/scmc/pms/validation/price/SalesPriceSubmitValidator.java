@@ -109,9 +109,7 @@ public class SalesPriceSubmitValidator extends AbstractValidator {
 					if (isstairtprice) {
 						DynamicObjectCollection salstairpricecollection = (DynamicObjectCollection) dynamicObject
 								.get("salstairprice");
-						BigDecimal minprice = dynamicObject.getBigDecimal("pricefloor");
-						BigDecimal maxprice = dynamicObject.getBigDecimal("priceceiling");
-						int resultcount = SalesStairPriceHelper.getCheckStairPrice(minprice, maxprice,
+						int resultcount = SalesStairPriceHelper.getCheckStairPrice(pricefloor, priceceiling,
 								salstairpricecollection);
 						if (resultcount != 0) {
 							// 阶梯价格子分录数据存在问题，请修改。
