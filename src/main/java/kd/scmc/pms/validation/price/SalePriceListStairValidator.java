@@ -82,9 +82,9 @@ public class SalePriceListStairValidator extends AbstractValidator {
 					}else {
 						BigDecimal preStairQtyEnd = BigDecimal.ZERO;
 						for (int i=0;i<salStairPriceEntity.size();i++) {
-							DynamicObject t = salStairPriceEntity.get(i);
-							BigDecimal stairQtyStart = (BigDecimal) t.get("stairqtystart");
-							BigDecimal stairQtyEnd = (BigDecimal) t.get("stairqtyend");
+							DynamicObject stairEntry = salStairPriceEntity.get(i);
+							BigDecimal stairQtyStart = (BigDecimal) stairEntry.get("stairqtystart");
+							BigDecimal stairQtyEnd = (BigDecimal) stairEntry.get("stairqtyend");
 							//①当前行：最终数量止>最终数量起
 							if (!BigDecimalUtil.largeThan(stairQtyEnd, stairQtyStart)) {
 								addStairPriceEntityErrorMessage(entity, row);
@@ -98,7 +98,7 @@ public class SalePriceListStairValidator extends AbstractValidator {
 							}
 							preStairQtyEnd = stairQtyEnd;
 							//③阶梯价格不能大于最高限价（最高限价存在的情况下），不能小于最低限价
-							BigDecimal stairPrice = (BigDecimal) t.get("stairprice");
+							BigDecimal stairPrice = (BigDecimal) stairEntry.get("stairprice");
 							if (BigDecimalUtil.isBlank(stairPrice)) {	//阶梯价格为空,报错。
 								addMessage(entity, String.format(
 										ResManager.loadKDString("价格明细第%1$s行的阶梯价格为“是”时，对应的阶梯价格子分录不能为空。", "SalePriceListStairValidator_3",

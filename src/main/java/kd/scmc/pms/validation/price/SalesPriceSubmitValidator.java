@@ -104,9 +104,9 @@ public class SalesPriceSubmitValidator extends AbstractValidator {
 								"价格明细第%s行销售数量（从）应小于等于销售数量（至）。", "SalesPriceSubmitValidator_11", "scmc-sm-opplugin"),
 								dynamicObject.getInt("seq")));
 					}
-					Boolean isstairtprice = dynamicObject.getBoolean("isstairprice");
+					Boolean isstairprice = dynamicObject.getBoolean("isstairprice");
 
-					if (isstairtprice) {
+					if (isstairprice) {
 						DynamicObjectCollection salstairpricecollection = (DynamicObjectCollection) dynamicObject
 								.get("salstairprice");
 						int resultcount = SalesStairPriceHelper.getCheckStairPrice(pricefloor, priceceiling,

@@ -68,14 +68,11 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 			"address"};
 	
 	/**可更改的收款计划分录字段*/
-	private static final String[] getEnableRecEntryField = {
+	private static final String[] enableRecEntryFields = {
 			"r_itemname", "r_duedate", "r_recadvancerate", 
 			"r_recadvanceamount", "r_needrecadvance", "r_unremainamount","r_relbillno"};
-	/**
-	 * XSalOrderBillActiveOp.getEnableDeliverEntryField:
-	 * 可更改的发货计划分录字段.
-	 */
-	private static final String[] getEnableDeliverEntryField = {
+	/**可更改的发货计划分录字段*/
+	private static final String[] enableDeliverEntryFields = {
 			"d_plandeliverydate", "d_planqty", "d_remark","d_plandate"};
 	
 	@Override
@@ -202,11 +199,11 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 																	.getPkValue(); // 分录的id
 															if (xSrcDeliverBillEntryID == deliverBillEntryID
 																	.longValue()) { // 通过源分录id更新
-																for (String filed : deliverFields) {
+																for (String field : deliverFields) {
 																	deliverBillEntry
-																			.set(filed,
+																			.set(field,
 																					xDeliverBillEntry
-																							.get(filed));
+																							.get(field));
 																}
 																break;
 															}
@@ -399,9 +396,9 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 												.getPkValue(); // 分录的id
 										if (xSrcBillEntryID == billEntryID
 												.longValue()) { // 通过源分录id更新
-											for (String filed : recplanFields) {
-												recBillEntry.set(filed,
-														xRecBillEntry.get(filed));
+											for (String field : recplanFields) {
+												recBillEntry.set(field,
+														xRecBillEntry.get(field));
 											}
 											break;
 										}
@@ -434,29 +431,29 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 
 							// 新增分录
 							for (int j = 0; j < xRecBillEntrys.size(); j++) {
-								DynamicObject xPayBillEntry = xRecBillEntrys
+								DynamicObject xRecBillEntry = xRecBillEntrys
 										.get(j);
 								if (ChangeTypeEnum.ADDNEW.getValue().equals(
-										xPayBillEntry
+										xRecBillEntry
 												.get("recentrychangetype"))) { // 如果是新建状态
-									DynamicObject payBillEntry = recBillEntrys
+									DynamicObject recBillEntry = recBillEntrys
 											.addNew();
 									// 设置分录字段
-									for (int p = 0; p < payBillEntry
+									for (int p = 0; p < recBillEntry
 											.getDataEntityType().getProperties()
 											.size(); p++) {
-										IDataEntityProperty entityProperty = payBillEntry
+										IDataEntityProperty entityProperty = recBillEntry
 												.getDataEntityType()
 												.getProperties().get(p);
 										if (!(entityProperty instanceof EntryProp)
 												&& !(entityProperty instanceof LinkEntryProp)) {
-											payBillEntry.set(entityProperty
-													.getName(), xPayBillEntry
+											recBillEntry.set(entityProperty
+													.getName(), xRecBillEntry
 													.get(entityProperty
 															.getName()));
 										}
 									}
-									payBillEntry
+									recBillEntry
 											.set("recentrychangetype",
 													ChangeTypeEnum.UPDATE
 															.getValue());
@@ -555,13 +552,13 @@ public class XSalOrderBillActiveOp extends AbstractOperationServicePlugIn {
 	 * 获取收款计划分录同步字段，默认返回参数上定义的字段，子类可以覆盖以返回自定义的同步字段
 	 */
 	protected String[] getEnableRecEntrySynField() {
-		return getEnableRecEntryField;
+		return enableRecEntryFields;
 	}
 
 	/**
 	 * 获取发货计划分录同步字段，默认返回参数上定义的字段，子类可以覆盖以返回自定义的同步字段
 	 */
 	protected String[] getEnableDeliverEntrySynField() {
-		return getEnableDeliverEntryField;
+		return enableDeliverEntryFields;
 	}
 }

@@ -17,9 +17,9 @@ public class PurOrgSubmitValidator extends AbstractValidator {
 			if (entrys.size()>0) {
 				for(int i = 0;i<entrys.size();i++) {
 					DynamicObject entryDy = entrys.get(i);
-					Boolean suplytrans = entryDy.getBoolean("supplytrans");
+					Boolean supplytrans = entryDy.getBoolean("supplytrans");
 				    DynamicObject pur 	 = entryDy.getDynamicObject("purorg");
-				    if(suplytrans&&pur==null){
+				    if(supplytrans&&pur==null){
 				    	String msg = ResManager.loadKDString("请填写“物料明细”第%1$s行的“采购组织”。",
 				    			   "PurOrgSubmitValidator_0", "scmc-sm-opplugin", new Object[]{});
 				    	addMessage(extend, String.format(msg,i+1) ,  ErrorLevel.Error);

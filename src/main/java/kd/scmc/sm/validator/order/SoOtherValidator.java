@@ -80,9 +80,9 @@ public class SoOtherValidator extends AbstractValidator {
 					Set<Long> priceCusSet = new HashSet<Long>(8);
 					DynamicObjectCollection cusEntrys = priceList.getDynamicObjectCollection("customerentryentity");
 					for (DynamicObject entry : cusEntrys) { 
-						DynamicObject cutomer = entry.getDynamicObject("customer");
-						if (cutomer != null) {
-							priceCusSet.add((Long)cutomer.getPkValue());
+						DynamicObject priceCustomer = entry.getDynamicObject("customer");
+						if (priceCustomer != null) {
+							priceCusSet.add((Long)priceCustomer.getPkValue());
 						}
 						DynamicObject customergroup = entry.getDynamicObject("customergroup");
 						if (customergroup != null) {

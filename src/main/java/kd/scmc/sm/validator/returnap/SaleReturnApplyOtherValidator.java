@@ -152,7 +152,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
         if (inspectOrgIds == null || inspectOrgIds.isEmpty()) {
             inspectOrgIds = OrgHelper.getOrgRelationIncludeSelf(entryInvOrgId, "", "06", "toorg");
             if (inspectOrgIds.isEmpty()) {
-                inspectOrgIds = getAllValidSettleOrg(dataEntity, "06");
+                inspectOrgIds = getAllValidOrg(dataEntity, "06");
             }
             orgCache.put(key, inspectOrgIds);
         }
@@ -180,7 +180,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
         if (settleOrgIds == null || settleOrgIds.isEmpty()) {
             settleOrgIds = OrgHelper.getOrgRelationIncludeSelf(saleOrgId, "03", "10", "toorg");
             if (settleOrgIds.isEmpty()) {
-                settleOrgIds = getAllValidSettleOrg(dataEntity, "10");
+                settleOrgIds = getAllValidOrg(dataEntity, "10");
             }
             orgCache.put(key, settleOrgIds);
         }
@@ -208,7 +208,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
         if (invOrgIds == null || invOrgIds.isEmpty()) {
             invOrgIds = OrgHelper.getOrgRelationIncludeSelf(saleOrgId, "03", "05", "toorg");
             if (invOrgIds.isEmpty()) {
-                invOrgIds = getAllValidSettleOrg(dataEntity, "05");
+                invOrgIds = getAllValidOrg(dataEntity, "05");
             }
             orgCache.put(key, invOrgIds);
         }
@@ -229,7 +229,7 @@ public class SaleReturnApplyOtherValidator extends AbstractValidator {
      * @param orgViewType  组织视图类型
      * @return 组织id列表
      */
-    private List<Long> getAllValidSettleOrg(ExtendedDataEntity dataEntity, String orgViewType) {
+    private List<Long> getAllValidOrg(ExtendedDataEntity dataEntity, String orgViewType) {
         return kd.scmc.sm.business.helper.OrgHelper.getHasPermissionOrg(dataEntity.getDataEntity().getDataEntityType().getName(), orgViewType);
     }
 
